@@ -1,0 +1,4 @@
+package co.selvevia.poli.helpers;
+
+public class UtilOptions {
+}
