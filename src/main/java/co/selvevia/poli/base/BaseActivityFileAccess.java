@@ -135,7 +135,7 @@ public class BaseActivityFileAccess extends AppCompatActivity implements EasyPer
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Every branch below is handled only for RESULT_OK.
+        // Every branch below is handled only for RESULT_OK, except a crop error.
         if(resultCode == RESULT_OK){
             if(requestCode == REQUEST_SELECT_PICTURE){
 
@@ -177,10 +177,6 @@ public class BaseActivityFileAccess extends AppCompatActivity implements EasyPer
                 singleImagePickInterface.resultUri(resultCropUri);
             }
 
-            if (resultCode == UCrop.RESULT_ERROR) {
-                handleCropError(data);
-            }
-
             if(requestCode == REQUEST_SELECT_FILE){
                 if(data.getData() != null){
                     // The uri goes to the interface before its metadata is read.
@@ -188,6 +184,10 @@ public class BaseActivityFileAccess extends AppCompatActivity implements EasyPer
                     dumpFileMetaData(data.getData());
                 }
             }
+        }
+
+        if (resultCode == UCrop.RESULT_ERROR) {
+            handleCropError(data);
         }
     }
 

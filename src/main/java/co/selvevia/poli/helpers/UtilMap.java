@@ -12,7 +12,7 @@ public class UtilMap {
      * Pairs keys.get(i) with values.get(i). The loop follows values, so keys needs at least as
      * many entries; extra keys are ignored, and a repeated key keeps the later value.
      */
-    public static Map getMyMap(ArrayList<Object> keys, ArrayList<Object> values){
+    public static Map getMyMap(ArrayList<String> keys, ArrayList<Object> values){
         Map myMap = new HashMap<>();
 
         int index = 0;

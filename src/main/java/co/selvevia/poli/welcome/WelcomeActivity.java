@@ -50,8 +50,8 @@ public class WelcomeActivity extends BaseActivity implements EasyPermissions.Per
     Button buttonTerms;
 
     /**
-     * Set only by onNewIntent, so it stays null unless a new intent reaches this instance; null
-     * sends startMainActivity down the plain path.
+     * Set in onCreate and again by onNewIntent from the "groupInvite" extra; null sends
+     * startMainActivity down the plain path.
      */
     String groupId;
 
@@ -67,6 +67,7 @@ public class WelcomeActivity extends BaseActivity implements EasyPermissions.Per
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacts_permissions);
         configurePreferencesManager();
+        groupId = getIntent().getStringExtra("groupInvite");
 
         configureView();
 
