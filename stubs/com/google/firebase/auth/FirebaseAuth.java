@@ -2,16 +2,25 @@
 // the signed-in user is kept in memory for the life of the process.
 package com.google.firebase.auth;
 
+import android.app.ActivityThread;
+import android.app.Application;
+
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 public class FirebaseAuth {
 
-    private static final FirebaseAuth instance = new FirebaseAuth();
+    private static FirebaseAuth instance;
+    private static Application app;
 
     private FirebaseUser currentUser;
 
-    public static FirebaseAuth getInstance() {
+    /** One per process: under Robolectric each test starts a new Application, signed out. */
+    public static synchronized FirebaseAuth getInstance() {
+        if (instance == null || app != ActivityThread.currentApplication()) {
+            app = ActivityThread.currentApplication();
+            instance = new FirebaseAuth();
+        }
         return instance;
     }
 

@@ -4,6 +4,8 @@
 // and write results are called on the main thread.
 package com.google.firebase.database;
 
+import android.app.ActivityThread;
+import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -22,12 +24,18 @@ import java.util.Map;
 
 public class FirebaseDatabase {
 
-    private static final FirebaseDatabase instance = new FirebaseDatabase();
+    private static FirebaseDatabase instance;
+    private static Application app;
 
     private Object root;
     final List<Query.Registration> registrations = new ArrayList<>();
 
-    public static FirebaseDatabase getInstance() {
+    /** One per process: under Robolectric each test starts a new Application, and with it a new tree. */
+    public static synchronized FirebaseDatabase getInstance() {
+        if (instance == null || app != ActivityThread.currentApplication()) {
+            app = ActivityThread.currentApplication();
+            instance = new FirebaseDatabase();
+        }
         return instance;
     }
 
