@@ -12,6 +12,9 @@ import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import co.selvevia.poli.infoServices.GroupInfoService;
+import co.selvevia.poli.infoServices.UserInfoService;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -44,6 +47,9 @@ public abstract class PoliTestCase {
                 .setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+        // A new process starts with empty caches; the tests' JVM would keep them from test to test.
+        GroupInfoService.groups.clear();
+        UserInfoService.users.clear();
     }
 
     /** Signs in as the stand-in's sign-in screen does; returns the uid. */
