@@ -3,12 +3,7 @@ package co.selvevia.poli.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.io.Serializable;
-
-public class User extends BaseUser implements Parcelable, Serializable {
+public class User extends BaseUser implements Parcelable {
 
     public String group_rol; // Rol del usuario en el grupo activo.
     public String status; // Estado del usuario.
@@ -43,20 +38,6 @@ public class User extends BaseUser implements Parcelable, Serializable {
         super.pic_url = in.readString();
         super.pic_url_thumb = in.readString();
         this.count_my_groups = in.readInt();
-    }
-
-    /**
-     * BaseUser is not Serializable, so its fields are written here in its Parcel order.
-     */
-    private void writeObject(ObjectOutputStream out) throws IOException {
-        out.defaultWriteObject();
-        out.writeObject(new String[]{name, name_lowercased, pic_url, pic_url_thumb});
-    }
-
-    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
-        in.defaultReadObject();
-        String[] base = (String[]) in.readObject();
-        name = base[0]; name_lowercased = base[1]; pic_url = base[2]; pic_url_thumb = base[3];
     }
 
     public static final Creator<User> CREATOR = new Creator<User>() {
