@@ -11,9 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 
 import co.selvevia.poli.PoliTestCase;
@@ -119,13 +116,7 @@ public class FeedTest extends PoliTestCase {
         assertEquals("Ana", text(feed, R.id.textSenderRecp));
         assertEquals("Hola", text(feed, R.id.text_view_status_user));
         assertEquals("3", text(feed, R.id.textViewGroupCount));
-        ImageView picture = feed.findViewById(R.id.image_view_user);
-        for (int i = 0; i < 250 && !(picture.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 7); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertEquals(5, ((BitmapDrawable) picture.getDrawable()).getBitmap().getHeight());
+        awaitPicture(() -> feed.findViewById(R.id.image_view_user), 7, 5);
         assertNull(next());
 
         profile("", 3);

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,7 +28,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -73,17 +70,12 @@ public class ShowFilesTest extends PoliTestCase {
         return Uri.fromFile(file(name)).toString();
     }
 
-    /** Waits for Picasso, on its own threads and its 200 ms batch delay, to put a picture of that size into the page. */
-    private static void shows(ViewPager2 pager, int position, int width, int height) throws InterruptedException {
+    private static void shows(ViewPager2 pager, int position, int width, int height) {
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
-        for (int i = 0; i < 100; i++, Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        awaitPicture(() -> {
             RecyclerView.ViewHolder holder = pages.findViewHolderForAdapterPosition(position);
-            if (holder == null || !(((ImageView) holder.itemView).getDrawable() instanceof BitmapDrawable)) continue;
-            Bitmap shown = ((BitmapDrawable) ((ImageView) holder.itemView).getDrawable()).getBitmap();
-            if (shown.getWidth() == width && shown.getHeight() == height) return;
-        }
-        throw new AssertionError("page " + position + " does not show its picture");
+            return holder == null ? null : (ImageView) holder.itemView;
+        }, width, height);
     }
 
     @Test
