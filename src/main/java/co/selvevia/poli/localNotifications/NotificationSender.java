@@ -75,9 +75,8 @@ public class NotificationSender {
 
         Intent intent = new Intent(context.getApplicationContext(), DetailPostActivity.class);
         intent.putExtra("postId", postId);
-        // Request code 1 is fixed. With FLAG_UPDATE_CURRENT, all notifications share one
-        // PendingIntent, whose postId extra is replaced by the most recent one.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(),1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the notification id, so each notification keeps its own postId.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(),notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context.getApplicationContext(), TAG)
                 .setSmallIcon(R.drawable.ic_statusbar_icon)

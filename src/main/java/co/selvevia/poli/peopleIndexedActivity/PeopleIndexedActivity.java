@@ -287,6 +287,7 @@ public class PeopleIndexedActivity extends BaseActivity implements View.OnClickL
                             case MOVED:
                                 break;
                             case REMOVED:
+                                groupMap.remove(snapshot.getKey());
                                 break;
                         }
 

@@ -103,7 +103,7 @@ public class MembersTest extends PoliTestCase {
     }
 
     @Test
-    public void founderMenuSharesLinkEditsInfoAndMembersAndDeletesGroup() {
+    public void founderMenuSharesLinkEditsInfoAndMembersLeavingRemovedOnesOutAndDeletesGroup() {
         PeopleIndexedActivity members = members("founder");
         menu(members, R.id.item_invite);
         Intent share = shadowOf(members).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -123,6 +123,8 @@ public class MembersTest extends PoliTestCase {
         assertNull(read("my_groups"));
         assertTrue(edit.isFinishing());
 
+        row(members, "Ana").imageButtonOptions.performClick();
+        confirm(pick(0));
         write("people/u4", Map.of("name", "Caro"));
         write("my_contacts/" + uid, Map.of("u4", 1L));
         menu(members, R.id.item_settings);
@@ -131,7 +133,7 @@ public class MembersTest extends PoliTestCase {
         CreateGroupTest.laidOut(selector, R.id.people_list).findViewHolderForAdapterPosition(0).itemView.performClick();
         selector.findViewById(R.id.fab_next).performClick();
         idle();
-        assertEquals(Map.of(uid, "founder", "u2", "member", "u3", "admin", "u4", "Caro"), read("group_members/g1"));
+        assertEquals(Map.of(uid, "founder", "u3", "admin", "u4", "Caro"), read("group_members/g1"));
         assertTrue(selector.isFinishing());
 
         menu(members, R.id.item_settings);

@@ -61,26 +61,33 @@ public class ReminderTest extends PoliTestCase {
     }
 
     @Test
-    public void eventInFeedEnqueuesOneWorkThatPostsTheReminder() throws Exception {
+    public void eventsInFeedEnqueueWorksThatPostTheirOwnReminders() throws Exception {
         String uid = signIn("+573001234567");
         post(uid, "p30", 30);
+        post(uid, "p15", 15);
         post(uid, "p6", 6);
         start(MainActivity.class, new Intent(app, MainActivity.class));
         List<WorkInfo> works = WorkManager.getInstance(app).getWorkInfosByTag("NotificationWorksCreator").get();
-        WorkSpec spec = WorkManagerImpl.getInstance(app).getWorkDatabase().workSpecDao()
-                .getWorkSpec(works.get(0).getId().toString());
-        assertTrue(Math.abs(spec.initialDelay - 6 * HOUR) < 60_000);
-        Data input = spec.input;
-        assertEquals("p30", input.getString("postId"));
-        String message = input.getString("notificationmsg");
-        assertTrue(message, message.contains(" no olvides el evento Asado el "));
+        assertEquals(2, works.size());
         SharedPreferencesManager prefs = new SharedPreferencesManager(app);
-        int id = input.getInt("localNotificaitonId", -1);
-        assertEquals(id, prefs.getIntNotificationId("p30"));
         assertEquals(-1, prefs.getIntNotificationId("p6"));
-
-        assertEquals(WorkInfo.State.SUCCEEDED, run("NotificationWorksCreator"));
-        assertNotified(app, id, message, "p30");
+        Map<String, Data> inputs = new HashMap<>();
+        for (WorkInfo work : works) {
+            WorkSpec spec = WorkManagerImpl.getInstance(app).getWorkDatabase().workSpecDao().getWorkSpec(work.getId().toString());
+            String postId = spec.input.getString("postId");
+            inputs.put(postId, spec.input);
+            // 24 h before an event 30 h ahead, 12 h before one 15 h ahead.
+            assertTrue(Math.abs(spec.initialDelay - ("p30".equals(postId) ? 6 : 3) * HOUR) < 60_000);
+            assertEquals(spec.input.getInt("localNotificaitonId", -1), prefs.getIntNotificationId(postId));
+            assertTrue(spec.input.getString("notificationmsg").contains(" no olvides el evento Asado el "));
+            WorkManagerImpl.getInstance(app).startWork(work.getId().toString());
+        }
+        idle();
+        for (WorkInfo work : works)
+            assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(app).getWorkInfoById(work.getId()).get().getState());
+        for (String postId : new String[] {"p30", "p15"})
+            assertNotified(app, inputs.get(postId).getInt("localNotificaitonId", -1),
+                    inputs.get(postId).getString("notificationmsg"), postId);
     }
 
     @Test
