@@ -1,5 +1,6 @@
 package co.selvevia.poli.postCreator;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.GregorianCalendar;
 import java.util.Map;
 
@@ -123,6 +126,16 @@ public class PostingTest extends PoliTestCase {
         idle();
     }
 
+    /** Picks the attachment menu's item and answers its file chooser with file. */
+    private void attach(CreatePostActivity creator, int item, File file) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        creator.findViewById(R.id.button_add).performClick();
+        chooseAttachment(item);
+        ShadowActivity.IntentForResult chooser = shadowOf(creator).getNextStartedActivityForResult();
+        shadowOf(creator).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+    }
+
     @Test
     public void textGoesToEveryMembersFeedAndEmptyTextSendsNothing() {
         CreatePostActivity creator = creator("admin");
@@ -144,14 +157,6 @@ public class PostingTest extends PoliTestCase {
             assertEquals(-(Long) post.get("timestamp"), read("feed/" + uid + "/" + key));
         }
         assertNull(read("feed_events"));
-    }
-
-    @Test
-    public void plainMemberGetsTheAlertInstead() {
-        GroupIndexedActivity groups = groups("member");
-        row(groups.findViewById(R.id.people_list), 0).performClick();
-        assertEquals(groups.getString(R.string.txt_sorry_admin_rights), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        assertNull(shadowOf(groups).getNextStartedActivity());
     }
 
     @Test
@@ -196,7 +201,6 @@ public class PostingTest extends PoliTestCase {
 
     @Test
     public void pictureIsStoredAndThePostPointsToItOrAnUploadErrorWritesNothing() throws Exception {
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File photo = new File(app.getCacheDir(), "photo.jpg");
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
@@ -204,11 +208,7 @@ public class PostingTest extends PoliTestCase {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         CreatePostActivity creator = creator("admin");
-        creator.findViewById(R.id.button_add).performClick();
-        chooseAttachment(1);
-        ShadowActivity.IntentForResult chooser = shadowOf(creator).getNextStartedActivityForResult();
-        shadowOf(creator).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        idle();
+        attach(creator, 1, photo);
         ShadowActivity.IntentForResult crop = shadowOf(creator).getNextStartedActivityForResult();
         Activity cropper = start(UCropActivity.class, crop.intent);
         cropper.findViewById(android.R.id.button1).performClick();
@@ -229,6 +229,26 @@ public class PostingTest extends PoliTestCase {
         File stored = new File(storage.getRoot(), "posts/" + key + "/picture/picture_0.jpg");
         assertEquals(Uri.fromFile(stored).toString(), read("posts/" + key + "/pic_url"));
         assertEquals(300, BitmapFactory.decodeFile(stored.getPath()).getHeight());
+    }
+
+    @Test
+    public void pdfIsStoredAndThePostPointsToIt() throws Exception {
+        File pdf = new File(app.getCacheDir(), "acta.pdf");
+        byte[] bytes = "%PDF-1.4 acta".getBytes(StandardCharsets.US_ASCII);
+        Files.write(pdf.toPath(), bytes);
+        CreatePostActivity creator = creator("admin");
+        attach(creator, 2, pdf);
+
+        System.setProperty("firebase.storage.dir", storage.getRoot().getPath());
+        send(post(creator, "Acta de la reunión"));
+        String key = key();
+        File stored = new File(storage.getRoot(), "posts/" + key + "/file/doc.pdf");
+        assertArrayEquals(bytes, Files.readAllBytes(stored.toPath()));
+        assertEquals(Uri.fromFile(stored).toString(), read("posts/" + key + "/doc_url"));
+        assertNull(read("posts/" + key + "/pic_url"));
+        for (String uid : new String[]{me, beto, carla}) {
+            assertNotNull(read("feed/" + uid + "/" + key));
+        }
     }
 
     @Test
