@@ -9,8 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
@@ -118,6 +121,15 @@ public abstract class PoliTestCase {
             }
         }
         throw new AssertionError("the picture is not shown");
+    }
+
+    /** Takes the fragment's view away and makes a new one for the same fragment, as coming back from the back stack does. */
+    protected static void recreateView(Fragment fragment) {
+        View old = fragment.getView();
+        fragment.getParentFragmentManager().beginTransaction().detach(fragment).commitNow();
+        ((ViewGroup) old.getParent()).removeView(old);
+        fragment.getParentFragmentManager().beginTransaction().attach(fragment).commitNow();
+        idle();
     }
 
     /** Starts, resumes and shows the activity that the intent names, as Android would. */

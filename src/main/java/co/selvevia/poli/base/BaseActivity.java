@@ -32,7 +32,7 @@ public class BaseActivity extends AppCompatActivity {
         preferencesManager = new SharedPreferencesManager(this);
     }
 
-    private void configureWidgetProgress(){
+    public void configureWidgetProgress(){
         widgetProgress = findViewById(R.id.workingWidget);
         widgetProgress.bringToFront();
     }

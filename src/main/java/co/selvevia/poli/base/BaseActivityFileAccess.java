@@ -122,10 +122,11 @@ public class BaseActivityFileAccess extends AppCompatActivity implements EasyPer
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality , stream);
             byte[] bitmapdata = stream.toByteArray();
 
-            FileOutputStream fileOutputStream = new FileOutputStream(destinationFile);
-            fileOutputStream.write(bitmapdata);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            // Closed whether or not the write succeeds.
+            try (FileOutputStream fileOutputStream = new FileOutputStream(destinationFile)) {
+                fileOutputStream.write(bitmapdata);
+                fileOutputStream.flush();
+            }
         } catch (Exception e) {
 
         }

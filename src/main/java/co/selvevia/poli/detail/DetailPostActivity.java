@@ -138,11 +138,12 @@ public class DetailPostActivity extends AppCompatActivity {
     public void postBinder(){
         if(isNotificationOpen){
             // Single read. The group lookup needs post.id_group, so it waits for the post. On
-            // cancel or group error nothing is bound and the views stay empty.
+            // cancel, a deleted post or a group error nothing is bound and the views stay empty.
             UtilFirebase.getPostsReference().child(postId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     post = dataSnapshot.getValue(Post.class);
+                    if (post == null) return;
                     GroupInfoService.getInstance().getInfoGroup(post.id_group, new GroupInfoService.GroupInterface() {
                         @Override
                         public void onSuccess(Group groupResult) {

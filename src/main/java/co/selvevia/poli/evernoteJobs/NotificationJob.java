@@ -45,9 +45,11 @@ public class NotificationJob extends Job {
     public static void scheduleNotificationJob(String postId,long postDate, Post post, String title, BaseActivity activity)
     {
 
-        // 1800000 ms is 30 minutes, so the window spans an hour centred on postDate.
-        long startNot = postDate - 1800000;//media hora antes del evento
-        long end = postDate + 1800000;//media hora después del evento
+        // postDate is the event's time in epoch ms. 1800000 ms is 30 minutes, so the window spans an
+        // hour centred on postDate, counted from now as android-job takes it.
+        long now = System.currentTimeMillis();
+        long startNot = postDate - 1800000 - now;//media hora antes del evento
+        long end = postDate + 1800000 - now;//media hora después del evento
         String num = Long.toString(postDate);
         // For example, postDate 1700000012345 gives "2345", so id 2345. Two dates with the same
         // last four digits get the same notification id.

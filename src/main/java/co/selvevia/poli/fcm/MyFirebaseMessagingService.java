@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import co.selvevia.poli.helpers.UtilFCM;
 import co.selvevia.poli.helpers.UtilLog;
+import co.selvevia.poli.sharedPreferences.SharedPreferencesManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -57,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendRegistrationToServer(String token) {
         // This is the locale's language code, for example "es" or "en".
         String defaultLn = Locale.getDefault().getLanguage();
-        UtilFCM.writeTokenOnRefresh(token, defaultLn);
+        UtilFCM.writeTokenOnRefresh(new SharedPreferencesManager(this), token, defaultLn);
 
     }
 

@@ -73,7 +73,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The adapter is built after the views exist and is created only once per fragment
-        // instance.
+        // instance; a recreated view is given the same adapter.
         configureFirebaseAdapter();
     }
 
@@ -97,14 +97,15 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        // Listening starts in onResume but stops only in onDestroy, so the list keeps updating
-        // while the fragment is paused or stopped.
+        // Listening starts in onResume and stops in onStop, so a stopped fragment or a destroyed
+        // view is not updated.
         startAdapter();
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        stopAdapter();
     }
 
     @Override
@@ -126,9 +127,9 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     }
 
     private FirebaseRecyclerOptions configureFirebaseQuery() {
-        // Event keys whose values are at or after the start of today. limitToLast(170) keeps the
-        // 170 highest values, so with more entries the earliest ones are dropped.
-        Query indexQuery = UtilFirebase.getEventsReference().startAt(UtilDate.startOfDayInLong()).orderByValue().limitToLast(170);
+        // Event keys whose values are at or after the start of today. limitToFirst(170) keeps the
+        // 170 lowest values, so with more entries the most distant ones are dropped.
+        Query indexQuery = UtilFirebase.getEventsReference().startAt(UtilDate.startOfDayInLong()).orderByValue().limitToFirst(170);
         // Each key from the index query is loaded from the posts reference as a Post.
         DatabaseReference dataReference = UtilFirebase.getPostsReference();
 
@@ -154,6 +155,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     private void configureFirebaseAdapter(){
         if(adapter != null)
         {
+            recyclerViewFirebase.setAdapter(adapter);
             return;
         }
         adapter = new FirebaseRecyclerAdapter<Post, EventViewHolder>(configureFirebaseQuery()) {
@@ -183,11 +185,13 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 // lookup completes later.
                 final String postRefKey = getRef(position).getKey();
                 final String id_group = model.id_group;
-                // The row is filled and made clickable only after the group loads. On error it
-                // stays as last restored.
+                // The row is filled and made clickable only after the group loads, and only if it
+                // still shows this item. On error it stays as last restored.
+                holder.itemView.setTag(postRefKey);
                 GroupInfoService.getInstance().getInfoGroup(id_group, new GroupInfoService.GroupInterface() {
                     @Override
                     public void onSuccess(final Group group) {
+                        if (!postRefKey.equals(holder.itemView.getTag())) return;
                         holder.bindToEvent(model, group);
                         holder.itemView.setOnClickListener(configureItemClick(group, model, postRefKey));
                     }

@@ -207,8 +207,11 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener {
 
     private void configureFirebaseAdapter() {
         // Keeps a single adapter, and so a single set of database listeners, if this runs again
-        // for the same instance.
-        if (adapter != null) return;
+        // for the same instance; a recreated view is given that adapter.
+        if (adapter != null) {
+            recyclerViewFirebase.setAdapter(adapter);
+            return;
+        }
         FirebaseRecyclerOptions options = configureFirebaseQuery();
 
         adapter = new FirebaseRecyclerAdapter<Post, PostViewHolder>(options) {
@@ -278,7 +281,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener {
                 holder.buttonComment.setOnClickListener(configureReplyClick(postRefKey, post.id_author));
 
 
-                if (model.pic_url != null) {
+                if (model.pic_url != null && holder.imageViewImg != null) {
                     holder.imageViewImg.setOnClickListener(configureImageClick(model.pic_url));
                 }
 
@@ -292,10 +295,12 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener {
                 //update reply icon
                 handleReplyIcon(holder, model);
 
-                //Get Info Group from id_group
+                //Get Info Group from id_group, binding only if the holder still shows this post
+                holder.itemView.setTag(postRefKey);
                 GroupInfoService.getInstance().getInfoGroup(id_group, new GroupInfoService.GroupInterface() {
                     @Override
                     public void onSuccess(Group group) {
+                        if (!postRefKey.equals(holder.itemView.getTag())) return;
                         holder.bindToPost(model, group);
                         holder.setClickListenerToOptionsButton(configureOptionsClick(postRefKey, model.id_author, uid));
 

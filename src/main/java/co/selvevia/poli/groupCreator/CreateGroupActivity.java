@@ -234,8 +234,8 @@ public class CreateGroupActivity extends BaseActivityFileAccess implements View.
         group.name_lowercased = UtilString.wordWithoutAccents(groupName).toLowerCase();
         group.founderId = uid;
         // The founder role is added before the mode check, but edit mode then nulls the map, so
-        // membership is only written when a group is created.
-        groupMap.put(uid, ROL_FOUNDER);
+        // membership is only written when a group is created. A retry in edit mode finds it null.
+        if (groupMap != null) groupMap.put(uid, ROL_FOUNDER);
 
         if(!editContent){
             // push().getKey() makes a new key locally without writing anything. It is needed here
@@ -266,8 +266,16 @@ public class CreateGroupActivity extends BaseActivityFileAccess implements View.
     }
 
     @Override
-    public void onErrorUploadImage(String message) {
-
+    public void onErrorUploadImage(final String message) {
+        // Nothing is saved; the user sees why and can tap done again. A picture that can't be
+        // decoded is reported from the upload's background thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideProgresBar();
+                UtilDialogs.showAlertDialogError(message, CreateGroupActivity.this);
+            }
+        });
     }
 
     private void sendData(){

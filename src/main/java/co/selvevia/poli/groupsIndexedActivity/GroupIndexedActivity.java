@@ -226,11 +226,13 @@ public class GroupIndexedActivity extends BaseActivity implements View.OnClickLi
                     }
                 });
 
-                // Card contents and click handlers are set only when the role lookup succeeds. On
-                // error the card stays in its reset state.
+                // Card contents and click handlers are set only when the role lookup succeeds and
+                // the card still shows this group. On error the card stays in its reset state.
+                holder.itemView.setTag(groupId);
                 GroupRolService.getInstance().getRolesOfUserInGroup(uid, groupId, new GroupRolCallbacks() {
                     @Override
                     public void onSuccess(String rolInGroup) {
+                        if (!groupId.equals(holder.itemView.getTag())) return;
                         holder.bindToGroup(model, getString(R.string.txt_post_fix_members), rolInGroup);
                         holder.setRolInGroup(rolInGroup, getString(R.string.txt_pre_you_ar), getString(R.string.txt_admin_rol), getString(R.string.txt_founder_rol));
                         String mode = GroupIndexedActivity.this.mode;

@@ -67,7 +67,8 @@ public class UtilFCM {
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(@NonNull Task<Void> task) {
-                                                repo.setToken(token);
+                                                // Only a stored token counts as written.
+                                                if (task.isSuccessful()) repo.setToken(token);
                                             }
                                         })
                                         .addOnFailureListener(new OnFailureListener() {
@@ -82,7 +83,7 @@ public class UtilFCM {
         });
     }
 
-    public static void writeTokenOnRefresh(String freshToken, final String locale) {
+    public static void writeTokenOnRefresh(final SharedPreferencesManager repo, final String freshToken, final String locale) {
         FirebaseUser currentFirebaseUser = UtilFirebase.getCurrentUser();
         // Without a signed-in user there is no uid to file the token under, so nothing is written.
         if (currentFirebaseUser == null) {
@@ -100,7 +101,8 @@ public class UtilFCM {
         // Write new token to Firebase
         ArrayList keys = new ArrayList<>();
         ArrayList<Object> values = new ArrayList<>();
-        // Same path layout as writeToken. The shared preferences copy is left as it is here.
+        // Same path layout as writeToken. Once written, the fresh token replaces the shared
+        // preferences copy, which removeToken deletes at log out.
         keys.add(FirebasePaths.PATH_TOKENS + "/" + uid + "/" + freshToken);
         values.add(locale);
         Map mDataToUpate = UtilMap.getMyMap(keys, values);
@@ -108,7 +110,9 @@ public class UtilFCM {
         reference.updateChildren(mDataToUpate)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(@NonNull Task<Void> task) {}
+                    public void onComplete(@NonNull Task<Void> task) {
+                        if (task.isSuccessful()) repo.setToken(freshToken);
+                    }
                 })
                 .addOnFailureListener(new OnFailureListener() {
                     @Override

@@ -52,7 +52,8 @@ public class MainActivity  extends BaseActivity {
         // Runs before checkForInviteLink, so the invite dialog appears over a fully built screen.
         configureActivity();
 
-        checkForInviteLink(getIntent());
+        // A recreated screen has already handled its intent's invite.
+        if (savedInstanceState == null) checkForInviteLink(getIntent());
 
     }
 

@@ -278,7 +278,7 @@ public class PeopleIndexedActivity extends BaseActivity implements View.OnClickL
                                 // viewer. Each add starts an async role lookup, so the map may
                                 // still be filling when the settings dialog receives it.
                                 if (!mode.equals(MODE_MEMBERS)) break;
-                                if (!rolInGroup.equals("admin") && !rolInGroup.equals("founder")) break;
+                                if (!"admin".equals(rolInGroup) && !"founder".equals(rolInGroup)) break;
                                 String uid = snapshot.getKey();
                                 addToGroupMap(uid);
                                 break;
@@ -304,8 +304,10 @@ public class PeopleIndexedActivity extends BaseActivity implements View.OnClickL
                     @Override
                     protected void onBindViewHolder(@NonNull final UserViewHolder userViewHolder, int i, @NonNull final User user) {
 
-                        // The index key is also the user's key under the people reference.
+                        // The index key is also the user's key under the people reference. The
+                        // seen and members binders bind only while the row still shows this key.
                         final String uid = getRef(i).getKey();
+                        userViewHolder.itemView.setTag(uid);
 
                         //Set click listener for user image
                         userViewHolder.imageViewUser.setOnClickListener(
@@ -371,6 +373,7 @@ public class PeopleIndexedActivity extends BaseActivity implements View.OnClickL
         UtilFirebase.getBaseRef().child(indexUrl + "/" + uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                if (!uid.equals(userViewHolder.itemView.getTag())) return;
                 // The date stays empty if the value is not a Long or the conversion throws; the
                 // row is still bound. The pattern gives text like "05 Mar 02:30 PM".
                 String date = "";
@@ -397,10 +400,11 @@ public class PeopleIndexedActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(String rol) {
                 // The row is bound only once the role arrives; on error it stays unbound.
+                if (!uid.equals(userViewHolder.itemView.getTag())) return;
                 userViewHolder.bindToUser(user);
                 userViewHolder.setRolInGroup(rol, "", getString(R.string.txt_admin_rol), getString(R.string.txt_founder_rol));
                 // Only founder or admin viewers get the options button for each member.
-                if (!PeopleIndexedActivity.this.rolInGroup.equals("founder") && !PeopleIndexedActivity.this.rolInGroup.equals("admin"))
+                if (!"founder".equals(PeopleIndexedActivity.this.rolInGroup) && !"admin".equals(PeopleIndexedActivity.this.rolInGroup))
                     return;
                 userViewHolder.showButtonOptions();
                 userViewHolder.setClickListenerToOptionsButton(configureOptionsClickModeMembers(rol, uid, groupId));

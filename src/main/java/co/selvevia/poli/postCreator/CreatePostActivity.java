@@ -337,7 +337,7 @@ public class CreatePostActivity extends BaseActivityFileAccess implements View.O
         // This also stores the shown time as dateEvent, so the label and the sent value stay the
         // same.
         this.dateEvent = dateMili;
-        t.setText(new DateConverter(dateMili).getStringDateFormated("EEEE dd MMM, HH:mm a"));
+        t.setText(new DateConverter(dateMili).getStringDateFormated("EEEE dd MMM, hh:mm a"));
     }
 
 //        listeners and setters for views

@@ -58,14 +58,14 @@ public class EditProfileActivity extends BaseActivityFileAccess implements View.
         configureWidgetProgress();
         configureFileErrorInterface(this);
         configureSingleImagePickInterface(this);
+        // Read once, so coming back to the screen (from the picker too) keeps what was typed and
+        // the new picture's URLs in myLocalUser.
+        getPersonInfo();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs on every start and replaces myLocalUser. Picture URLs from an upload exist only in
-        // that object until updateProfile writes it.
-        getPersonInfo();
     }
 
     @Override
@@ -147,6 +147,9 @@ public class EditProfileActivity extends BaseActivityFileAccess implements View.
 
     @Override
     public void onErrorUploadImage(String errorMsg) {
+        // The picture cleared in resultUri comes back.
+        hideProgresBar();
+        UtilPicasso.setImageUser(myLocalUser.pic_url_thumb, imageViewProfile);
         UtilDialogs.showAlertDialogError(errorMsg, this);
     }
 
@@ -194,7 +197,9 @@ public class EditProfileActivity extends BaseActivityFileAccess implements View.
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-                        //no logic
+                        // Saving the empty myLocalUser would replace the stored profile.
+                        UtilDialogs.showToast(databaseError.getMessage(), EditProfileActivity.this, 1);
+                        finish();
                     }
                 });
     }
@@ -243,7 +248,7 @@ public class EditProfileActivity extends BaseActivityFileAccess implements View.
 
     private void updateUser(final boolean buttonPressed) {
         if (buttonPressed) {
-            // Re-enabled only on success; after a failed write the item stays disabled.
+            // Re-enabled when the write completes, so a failed one can be tried again.
             itemUpdate.setEnabled(false);
         }
         UtilFirebase.getProfileRef()
@@ -260,6 +265,7 @@ public class EditProfileActivity extends BaseActivityFileAccess implements View.
                             }
 
                         } else {
+                            if (buttonPressed) itemUpdate.setEnabled(true);
                             UtilDialogs.showAlertDialogError(task.getException().getMessage()
                                     , EditProfileActivity.this);
                         }

@@ -178,10 +178,13 @@ public class RepliesActivity extends BaseActivity {
             @Override
             protected void onBindViewHolder(final CommentViewHolder holder, int position, final Comment model) {
                 // Author info is fetched asynchronously. The row is bound only when the lookup
-                // succeeds and stays unbound on error.
+                // succeeds while it still shows this reply, and stays unbound on error.
+                final String key = getRef(position).getKey();
+                holder.itemView.setTag(key);
                 UserInfoService.getInstance().getInfoUser(model.id_author, new UserInterface() {
                     @Override
                     public void onSuccess(User user) {
+                        if (!key.equals(holder.itemView.getTag())) return;
                         holder.bindToComment(model, user);
                     }
 

@@ -25,6 +25,7 @@ public class SplashActivity extends BaseActivity {
     /* Objects */
 
     private String groupId;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +42,7 @@ public class SplashActivity extends BaseActivity {
         super.onStart();
         // Read again on every start; groupId keeps its earlier value when the intent has no data.
         checkForInviteLink();
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 boolean cu = UtilFirebase.getCurrentUser() != null;
@@ -58,6 +59,14 @@ public class SplashActivity extends BaseActivity {
                 finish();
             }
         }, 2000L);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The delay starts again on the next start, so the next screen opens once, and only while
+        // the splash is shown.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void checkForInviteLink() {

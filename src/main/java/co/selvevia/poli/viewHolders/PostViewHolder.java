@@ -87,15 +87,16 @@ public class PostViewHolder extends BaseContentViewHolder {
     setDate(item);
     setSendRecipText(item, group);
 
-    if (item.doc_url != null) {
+    // As in restoreViewHolder, the row's layout may leave out an attachment view.
+    if (item.doc_url != null && textViewAddedFile != null) {
       textViewAddedFile.setText(R.string.txt_file_added);
     }
 
-    if (item.pic_url != null) {
+    if (item.pic_url != null && imageViewImg != null) {
       UtilPicasso.setImagePic(item.pic_url, imageViewImg);
     }
 
-    if (item.text_title_ev != null) {
+    if (item.text_title_ev != null && textViewAddedEv != null) {
       setEventInfo(item);
     }
 

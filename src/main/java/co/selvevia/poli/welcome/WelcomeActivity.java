@@ -177,13 +177,11 @@ public class WelcomeActivity extends BaseActivity implements EasyPermissions.Per
             }
         }
         // Returning from the system settings screen re-checks the permission, since the user may
-        // or may not have granted it there.
+        // or may not have granted it there. Without it, the log-in button asks again.
         if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             if (hasContactsPermissions()) {
                 UtilLog.LogToConsole(TAG, "tiene permisos");
                 showAuth();
-            } else {
-                showRationale();
             }
 
         }
@@ -218,13 +216,13 @@ public class WelcomeActivity extends BaseActivity implements EasyPermissions.Per
     }
 
     /**
-     * The request is shown again first; once the permission is permanently denied, the settings
-     * dialog is also shown, and its result comes back through onActivityResult.
+     * The request is not shown again here, as the log-in button asks again; once the permission
+     * is permanently denied, the settings dialog is shown, and its result comes back through
+     * onActivityResult.
      */
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         UtilLog.LogToConsole(TAG, "Rationale denied");
-        showRationale();
 
 
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {

@@ -127,5 +127,10 @@ public class DetailPostTest extends PoliTestCase {
         up(again);
         assertTrue(again.isFinishing());
         next(again, MainActivity.class);
+
+        // A reminder for a post deleted since shows an empty screen.
+        write("posts/p2", null);
+        Activity deleted = start(DetailPostActivity.class, reminder);
+        assertEquals("", text(deleted, R.id.text_view_content));
     }
 }

@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Collections;
 
 import co.selvevia.poli.PoliTestCase;
+import co.selvevia.poli.helpers.UtilFCM;
+import co.selvevia.poli.sharedPreferences.SharedPreferencesManager;
 
 public class MessagingTest extends PoliTestCase {
 
@@ -36,6 +38,10 @@ public class MessagingTest extends PoliTestCase {
         String uid = signIn("+573001234567");
         deliver(new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "t2"));
         assertEquals(Collections.singletonMap("t2", "en"), read("tokens/" + uid));
+        // Log out removes the token the device has now.
+        UtilFCM.removeToken(new SharedPreferencesManager(app));
+        idle();
+        assertNull(read("tokens/" + uid));
 
         deliver(event.putExtra("title", "Hola"));
         assertTrue(ShadowLog.getLogsForTag("MyFirebaseMsgService").get(0).msg.contains("Notification arrived"));

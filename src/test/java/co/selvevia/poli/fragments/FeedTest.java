@@ -32,6 +32,7 @@ import co.selvevia.poli.PoliTestCase;
 import co.selvevia.poli.R;
 import co.selvevia.poli.detail.DetailPostActivity;
 import co.selvevia.poli.groupsIndexedActivity.GroupIndexedActivity;
+import co.selvevia.poli.infoServices.GroupInfoService;
 import co.selvevia.poli.main.MainActivity;
 import co.selvevia.poli.models.Group;
 import co.selvevia.poli.models.Post;
@@ -47,6 +48,7 @@ public class FeedTest extends PoliTestCase {
 
     private String me;
     private MainActivity main;
+    private Fragment fragment;
     private View feed;
 
     @Before
@@ -84,8 +86,9 @@ public class FeedTest extends PoliTestCase {
     private void open() {
         main = start(MainActivity.class, new Intent(app, MainActivity.class));
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FeedFragment) feed = f.getView();
+            if (f instanceof FeedFragment) fragment = f;
         }
+        feed = fragment.getView();
     }
 
     private RecyclerView list() {
@@ -137,8 +140,20 @@ public class FeedTest extends PoliTestCase {
             }
             save(keys[i], post);
         }
+        // A picture with a PDF, and an event with both, in a layout without one of their views.
+        Post both = post("both", "u2", 500);
+        both.doc_url = "https://files.example/a.pdf";
+        both.pic_url = "https://files.example/a.png";
+        both.id_group = "g2";
+        save("both", both);
+        Post all = post("all", "u2", 400);
+        all.doc_url = both.doc_url;
+        all.pic_url = both.pic_url;
+        all.text_title_ev = "Fiesta";
+        all.timestampEvent = 1700049600000L;
+        save("all", all);
         open();
-        assertEquals(6, list().getAdapter().getItemCount());
+        assertEquals(8, list().getAdapter().getItemCount());
         int[] layouts = {R.layout.item_post_simple, R.layout.item_post_attc, R.layout.item_post_ev,
                 R.layout.item_post_img, R.layout.item_post_ev_img, R.layout.item_post_ev_attc};
         for (int i = 0; i < keys.length; i++) {
@@ -154,6 +169,19 @@ public class FeedTest extends PoliTestCase {
             if (event != null) assertEquals("15/nov/2023", text(row.itemView, R.id.textViewAddedEv).toLowerCase());
             assertEquals(layouts[i], layouts[row.getItemViewType()]);
         }
+        assertEquals("text both", text(row(6).itemView, R.id.text_view_content));
+        assertEquals(app.getString(R.string.txt_file_added), text(row(7).itemView, R.id.textViewAddedFile));
+
+        // A row rebound to another post before its group lookup answers keeps showing the other post.
+        GroupInfoService.groups.remove("g2");
+        PostViewHolder img = (PostViewHolder) list().getAdapter().createViewHolder(list(), 3);
+        list().getAdapter().bindViewHolder(img, 6);
+        list().getAdapter().bindViewHolder(img, 2);
+        idle();
+        assertEquals("text img", text(img.itemView, R.id.text_view_content));
+
+        recreateView(fragment);
+        assertEquals(8, ((RecyclerView) fragment.getView().findViewById(R.id.posts_list)).getAdapter().getItemCount());
     }
 
     @Test

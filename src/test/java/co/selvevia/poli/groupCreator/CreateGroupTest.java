@@ -63,6 +63,21 @@ public class CreateGroupTest extends PoliTestCase {
         idle();
     }
 
+    /** Picks a 400x300 picture for the group on the create screen: the picker, then the crop screen. */
+    public static void pickPicture(Activity create) throws Exception {
+        shadowOf(create.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        create.findViewById(R.id.image_view_group).performClick();
+        File picked = new File(create.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        answer(create, shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent cropRequest = shadowOf(create).getNextStartedActivity();
+        UCropActivity crop = start(UCropActivity.class, cropRequest);
+        crop.findViewById(android.R.id.button1).performClick();
+        answer(create, cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+    }
+
     @Test
     public void selectsContactsThenCreatesNamedGroupWithPictureAndReturnsToMain() throws Exception {
         System.setProperty("firebase.storage.dir", storage.getRoot().getPath());
@@ -111,17 +126,7 @@ public class CreateGroupTest extends PoliTestCase {
         assertEquals(app.getString(R.string.txt_field_required), name.getError().toString());
         assertNull(read("groups"));
 
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        create.findViewById(R.id.image_view_group).performClick();
-        File picked = new File(app.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        answer(create, shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent cropRequest = shadowOf(create).getNextStartedActivity();
-        UCropActivity crop = start(UCropActivity.class, cropRequest);
-        crop.findViewById(android.R.id.button1).performClick();
-        answer(create, cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        pickPicture(create);
 
         name.setText("Fútbol Club");
         shadowOf(create).clickMenuItem(R.id.item_done);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,11 +16,17 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Map;
 
 import co.selvevia.poli.PoliTestCase;
@@ -30,9 +37,17 @@ import co.selvevia.poli.helpers.Constants;
 import co.selvevia.poli.models.Group;
 import co.selvevia.poli.viewHolders.UserViewHolder;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MembersTest extends PoliTestCase {
 
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
     private String uid;
+
+    @After
+    public void forgetStorage() {
+        System.clearProperty("firebase.storage.dir");
+    }
 
     @Before
     public void group() {
@@ -103,7 +118,7 @@ public class MembersTest extends PoliTestCase {
     }
 
     @Test
-    public void founderMenuSharesLinkEditsInfoAndMembersLeavingRemovedOnesOutAndDeletesGroup() {
+    public void founderMenuSharesLinkEditsInfoAndMembersLeavingRemovedOnesOutAndDeletesGroup() throws Exception {
         PeopleIndexedActivity members = members("founder");
         menu(members, R.id.item_invite);
         Intent share = shadowOf(members).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -115,10 +130,20 @@ public class MembersTest extends PoliTestCase {
         EditText name = edit.findViewById(R.id.editTextNameGroup);
         assertEquals("Club", name.getText().toString());
         name.setText("Club Río");
+        // A picture that can't be stored: the error shows and nothing is saved, then done again saves it.
+        CreateGroupTest.pickPicture(edit);
+        System.setProperty("firebase.storage.dir", storage.newFile("not-a-folder").getPath());
         shadowOf(edit).clickMenuItem(R.id.item_done);
         idle();
-        assertEquals(Map.of("name", "Club Río", "name_lowercased", "club rio", "founderId", uid, "count_members", 0L),
-                read("groups/g1"));
+        assertEquals(app.getString(R.string.txt_title_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(View.GONE, edit.findViewById(R.id.workingWidget).getVisibility());
+        assertEquals("Club", read("groups/g1/name"));
+        System.setProperty("firebase.storage.dir", storage.getRoot().getPath());
+        shadowOf(edit).clickMenuItem(R.id.item_done);
+        idle();
+        String pictures = Uri.fromFile(new File(storage.getRoot(), "polis/g1/poli_picture")) + "/";
+        assertEquals(Map.of("name", "Club Río", "name_lowercased", "club rio", "founderId", uid, "count_members", 0L,
+                "pic_url", pictures + "full.jpg", "pic_url_thumb", pictures + "thumb.jpg"), read("groups/g1"));
         assertEquals(Map.of(uid, "founder", "u2", "member", "u3", "admin"), read("group_members/g1"));
         assertNull(read("my_groups"));
         assertTrue(edit.isFinishing());
@@ -147,6 +172,9 @@ public class MembersTest extends PoliTestCase {
         PeopleIndexedActivity member = members("member");
         assertEquals(0, ((Toolbar) member.findViewById(R.id.nav_bar)).getMenu().size());
         assertEquals(View.GONE, row(member, "Ana").imageButtonOptions.getVisibility());
+        PeopleIndexedActivity noRole = members(null);
+        assertEquals(0, ((Toolbar) noRole.findViewById(R.id.nav_bar)).getMenu().size());
+        assertEquals(View.GONE, row(noRole, "Ana").imageButtonOptions.getVisibility());
 
         PeopleIndexedActivity admin = members("admin");
         assertEquals(View.VISIBLE, row(admin, "Yo").imageButtonOptions.getVisibility());

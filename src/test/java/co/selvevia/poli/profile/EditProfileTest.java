@@ -23,6 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +45,7 @@ public class EditProfileTest extends PoliTestCase {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private File storage;
     private String uid;
+    private ActivityController<EditProfileActivity> controller;
     private EditProfileActivity screen;
     private EditText name;
 
@@ -58,7 +60,9 @@ public class EditProfileTest extends PoliTestCase {
         write("people/" + uid, person);
         Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
         UtilStartActivity.startEditProfileActivity(feed);
-        screen = (EditProfileActivity) follow(feed);
+        controller = Robolectric.buildActivity(EditProfileActivity.class, shadowOf(feed).getNextStartedActivity()).setup();
+        idle();
+        screen = controller.get();
         name = screen.findViewById(R.id.edit_text_name);
     }
 
@@ -113,6 +117,14 @@ public class EditProfileTest extends PoliTestCase {
         assertEquals("600x600 300x300", fullBitmap.getWidth() + "x" + fullBitmap.getHeight() + " "
                 + thumbBitmap.getWidth() + "x" + thumbBitmap.getHeight());
         assertEquals("Ángela Núñez", person.get("name"));
+
+        // Leaving the screen and coming back keeps what was typed.
+        status.setText("En casa");
+        controller.pause().stop().restart().resume();
+        idle();
+        shadowOf(screen).clickMenuItem(R.id.item_update);
+        idle();
+        assertEquals("En casa", read("people/" + uid + "/status"));
     }
 
     @Test

@@ -33,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
+
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
@@ -96,6 +98,17 @@ public class SignInTest extends PoliTestCase {
         welcome.findViewById(R.id.button_access).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(welcome).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS}, request.requestedPermissions);
+        Intent asked = shadowOf(welcome).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.getAction());
+        // Denied for good: the settings dialog shows, and leaving it asks nothing until the button does.
+        shadowOf(welcome).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
+        Intent settings = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(AppSettingsDialogHolderActivity.class.getName(), settings.getComponent().getClassName());
+        shadowOf(welcome).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+        welcome.findViewById(R.id.button_access).performClick();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(welcome).getNextStartedActivity().getAction());
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         welcome.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,

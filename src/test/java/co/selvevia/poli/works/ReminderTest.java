@@ -96,12 +96,15 @@ public class ReminderTest extends PoliTestCase {
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
         Post event = new Post();
         event.text_title_ev = "Asado";
-        event.timestampEvent = System.currentTimeMillis() + 30 * HOUR;
-        NotificationJob.scheduleNotificationJob("p1", 6 * HOUR + 12345, event, "Ana", main);
+        // An event's time ending in 2345 ms: the notification's id.
+        long when = System.currentTimeMillis() / 10_000 * 10_000 + 30 * HOUR + 2345;
+        event.timestampEvent = when;
+        NotificationJob.scheduleNotificationJob("p1", when, event, "Ana", main);
         Set<JobRequest> requests = JobManager.instance().getAllJobRequests();
         assertEquals(1, requests.size());
         JobRequest request = requests.iterator().next();
-        assertEquals(6 * HOUR + 12345 - 1800_000, request.getStartMs());
+        // Half an hour before the event, counted from now.
+        assertTrue(Math.abs(request.getStartMs() - (30 * HOUR - 1800_000)) < 60_000);
         assertEquals(request.getJobId(), main.preferencesManager.getIntNotificationId("p1"));
         // android-job 1.4.3 hands the request to WorkManager (its WORK_MANAGER api) as one PlatformWorker.
         assertEquals(WorkInfo.State.SUCCEEDED, run("android-job-" + request.getJobId()));

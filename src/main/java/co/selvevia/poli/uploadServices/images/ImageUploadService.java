@@ -140,8 +140,9 @@ public class ImageUploadService extends AsyncTask<ArrayList<Uri>, Void, Void> {
                     .continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
                         @Override
                         public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) throws Exception {
+                            // A failed upload fails the chain, and onComplete reports it once.
                             if (!task.isSuccessful()) {
-                                callback.onErrorUploadImage(task.getException().getMessage());
+                                throw task.getException();
                             }
 
                             // Continue with the task to get the download URL
@@ -158,6 +159,8 @@ public class ImageUploadService extends AsyncTask<ArrayList<Uri>, Void, Void> {
                                     case full: key = FULL_PIC_KEY; break;
                                     case thumb: key = THUMB_PIC_KEY; break;
                                 }
+                                // Several photos are kept by storage path until joined in order.
+                                if (type == ImageType.PHOTO_PIC && orderArray.size() > 1) key = entry.getKey();
 
                                 databaseRouteMap.put( key , url);
 
@@ -271,9 +274,8 @@ public class ImageUploadService extends AsyncTask<ArrayList<Uri>, Void, Void> {
      */
     public String getPathFromURI(Uri contentUri) {
         String res;
-        try {
-            String[] proj = {"_data"};
-            Cursor cursor = mApplicationContext.getContentResolver().query(contentUri, proj, null, null, null);
+        String[] proj = {"_data"};
+        try (Cursor cursor = mApplicationContext.getContentResolver().query(contentUri, proj, null, null, null)) {
             int column_index = cursor.getColumnIndexOrThrow("_data");
             cursor.moveToFirst();
             res = cursor.getString(column_index);

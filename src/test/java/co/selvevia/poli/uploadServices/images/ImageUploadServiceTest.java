@@ -30,6 +30,7 @@ public class ImageUploadServiceTest extends PoliTestCase implements ImageUploadS
     private File storage;
     private Map<String, String> urls;
     private String error;
+    private int errors;
 
     @Before
     public void setStorage() throws Exception {
@@ -50,6 +51,7 @@ public class ImageUploadServiceTest extends PoliTestCase implements ImageUploadS
     @Override
     public void onErrorUploadImage(String errorMessage) {
         error = errorMessage;
+        errors++;
     }
 
     private Uri image(int width, int height) throws Exception {
@@ -93,6 +95,8 @@ public class ImageUploadServiceTest extends PoliTestCase implements ImageUploadS
         assertEquals("800 100 800", storedWidth("posts/p1/picture/picture_0.jpg") + " "
                 + storedWidth("posts/p1/picture/picture_1.jpg") + " " + storedWidth("posts/p1/picture/picture_2.jpg"));
         assertEquals(3, new File(storage, "posts/p1/picture").list().length);
+        assertEquals(url("posts/p1/picture/picture_0.jpg") + " ; " + url("posts/p1/picture/picture_1.jpg") + " ; "
+                + url("posts/p1/picture/picture_2.jpg"), urls.get(ImageUploadService.FULL_PIC_KEY));
 
         upload(ImageType.PHOTO_PIC, "p2", image(800, 600));
         assertEquals(url("posts/p2/picture/picture_0.jpg"), urls.get(ImageUploadService.FULL_PIC_KEY));
@@ -109,5 +113,12 @@ public class ImageUploadServiceTest extends PoliTestCase implements ImageUploadS
         assertEquals("BitMap null", error);
         assertNull(urls);
         assertFalse(new File(storage, "polis/g2").exists());
+
+        // A folder where the full picture goes makes its upload fail: one error, no URLs.
+        new File(storage, "polis/g3/poli_picture/full.jpg").mkdirs();
+        errors = 0;
+        upload(ImageType.GROUP_PIC, "g3", image(200, 200));
+        assertEquals(1, errors);
+        assertNull(urls);
     }
 }
