@@ -45,8 +45,8 @@ public static void taskWriteMyContactsToFirebase(Context context){
             UtilLog.LogToConsole(TAG,"Start writing contacts task");
 
             //get the contacts
-            Integer iso = UtilPhoneNumber.getCurrentCountryPhoneCode(context);
-            ContacsProvider cp = new ContacsProvider(context,iso);
+            Integer countryCode = UtilPhoneNumber.getCurrentCountryPhoneCode(context);
+            ContacsProvider cp = new ContacsProvider(context,countryCode);
             ArrayList<String> contactsList = cp.getAllContacts();
 
             // Both lists hold the same contacts in the same order, so each contact is paired with
@@ -160,13 +160,13 @@ public static void taskWriteFirsTimeUser(String my_phone){
 }
 
 
-public static void taskWriteToken(SharedPreferencesManager preferencesManager, String cc){
+public static void taskWriteToken(SharedPreferencesManager preferencesManager, String locale){
 
     Runnable writeTokenTask = new Runnable() {
         @Override
         public void run() {
             //write the user token
-            UtilFCM.writeToken(preferencesManager,cc);
+            UtilFCM.writeToken(preferencesManager,locale);
         }
     };
 
@@ -179,7 +179,7 @@ public static void taskWriteToken(SharedPreferencesManager preferencesManager, S
  * because it is read on the worker thread.
  */
 public static void taskScheduleReminder(BaseActivity callingActivity, String post_id, Post my_post){
-    Runnable writeTokenTask = new Runnable() {
+    Runnable scheduleReminderTask = new Runnable() {
         @Override
         public void run() {
             SharedPreferencesManager preferencesManager = callingActivity.preferencesManager;
@@ -194,7 +194,7 @@ public static void taskScheduleReminder(BaseActivity callingActivity, String pos
         }
     };
 
-    AsyncTask.execute(writeTokenTask);
+    AsyncTask.execute(scheduleReminderTask);
 }
 
 

@@ -245,8 +245,8 @@ public class BaseActivityFileAccess extends AppCompatActivity implements EasyPer
     }
 
 
-    public void isProfilePicAspectRatio(Boolean bool){
-        profilePicARatio = bool;
+    public void isProfilePicAspectRatio(Boolean profilePicAspectRatio){
+        profilePicARatio = profilePicAspectRatio;
     }
 
     /**

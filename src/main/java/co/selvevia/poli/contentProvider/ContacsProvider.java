@@ -24,12 +24,12 @@ public class ContacsProvider {
      * kept. An empty list comes back when the query yields no cursor.
      */
     public ArrayList getAllContacts() {
-        ArrayList<String> nameList = new ArrayList<>();
+        ArrayList<String> phoneList = new ArrayList<>();
         Cursor cursor = ctx.getContentResolver().query(
                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null,null,null);
 
         if(cursor == null){
-            return nameList;
+            return phoneList;
         }
 
         while (cursor.moveToNext()) {
@@ -43,12 +43,12 @@ public class ContacsProvider {
                 finalFormat = UtilPhoneNumber.addCodeToPhone(finalFormat, code);
             }
 
-            nameList.add(finalFormat);
+            phoneList.add(finalFormat);
         }
 
         if (cursor != null) {
             cursor.close();
         }
-        return nameList;
+        return phoneList;
     }
 }

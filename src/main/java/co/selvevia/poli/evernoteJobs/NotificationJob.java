@@ -42,7 +42,7 @@ public class NotificationJob extends Job {
         return Result.SUCCESS;
     }
 
-    public static void scheduleNotificationJob(String postId,long postDate, Post post, String title, BaseActivity activity)
+    public static void scheduleNotificationJob(String postId,long postDate, Post post, String senderName, BaseActivity activity)
     {
 
         // postDate is the event's time in epoch ms. 1800000 ms is 30 minutes, so the window spans an
@@ -68,7 +68,7 @@ public class NotificationJob extends Job {
         if(startNot >=0 && end >= 0)//solo se programa si la ventana de ejecucion no es negativa
         {
             PersistableBundleCompat extras = new PersistableBundleCompat();
-            extras.putString(MESSAGE_NOTI,messageBuilder(post, title, activity));
+            extras.putString(MESSAGE_NOTI,messageBuilder(post, senderName, activity));
             extras.putString(TITLE_NOTI, activity.getString(R.string.alert_title));//titulo de la notificacion
             extras.putInt(ID_NOTI, idNoti);
             extras.putString(ID_POST, postId);
@@ -120,12 +120,12 @@ public class NotificationJob extends Job {
         docDate.setTimeInMillis(post.getTimestampEventLong());
         // Adding 0 days leaves the date unchanged.
         docDate.add(Calendar.DATE, 0);
-        SimpleDateFormat dt1 = new SimpleDateFormat("EEE d", Locale.getDefault());
+        SimpleDateFormat dateformat = new SimpleDateFormat("EEE d", Locale.getDefault());
         // The day part uses the device locale, while the hour always uses Locale.US, giving for
         // example "3:07 PM".
-        SimpleDateFormat dt2 = new SimpleDateFormat("h:mm a", Locale.US);
-        String strDate = dt1.format(docDate.getTime());
-        String strHour = dt2.format(docDate.getTime());
+        SimpleDateFormat hoursformat = new SimpleDateFormat("h:mm a", Locale.US);
+        String strDate = dateformat.format(docDate.getTime());
+        String strHour = hoursformat.format(docDate.getTime());
 
         return name_sender + " " + activity.getString(R.string.text_lNoti_a)
                 + " " +post.text_title_ev + " " + activity.getString(R.string.text_lNoti_b) + " " +

@@ -207,10 +207,9 @@ public class CreateGroupActivity extends BaseActivityFileAccess implements View.
     }
 
     /**
-     * Returns true when the form has an error, not when it is valid. groupName is only set when
-     * there is no error.
+     * Returns true when the form has an error. groupName is only set when there is none.
      */
-    private boolean verifyForm(){
+    private boolean hasFormError(){
         boolean error = TextUtils.isEmpty(editTextNameGroup.getText().toString());
         if (error){
             editTextNameGroup.setError(getString(R.string.txt_field_required));
@@ -223,7 +222,7 @@ public class CreateGroupActivity extends BaseActivityFileAccess implements View.
 
 
     private void createGroup(){
-        if (verifyForm()){
+        if (hasFormError()){
             return;
         }
 

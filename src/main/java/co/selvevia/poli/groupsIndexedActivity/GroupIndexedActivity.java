@@ -170,11 +170,11 @@ public class GroupIndexedActivity extends BaseActivity implements View.OnClickLi
          * The keys of the index are linked to the keys of the groups node;
          * the index query is ordered by value */
         Query query = UtilFirebase.getBaseRef().child(indexUrl).orderByValue();
-        DatabaseReference dataSnapshot = UtilFirebase.getGroupsReference();
+        DatabaseReference groupsRef = UtilFirebase.getGroupsReference();
         // The index keys choose which groups/$key node to load. The index values are role strings
         // written as in UtilMap, and they only decide the order.
         return new FirebaseRecyclerOptions.Builder<Group>()
-                .setIndexedQuery(query, dataSnapshot, Group.class)
+                .setIndexedQuery(query, groupsRef, Group.class)
                 .build();
     }
 

@@ -8,9 +8,9 @@ public class UtilLog {
      * Logs at info level, framed by asterisks, with a blank line printed to stdout before and
      * after.
      */
-    public static void LogToConsole(String logging, String message) {
+    public static void LogToConsole(String tag, String message) {
         System.out.println(" ");
-        Log.i(logging, "*******       " + message + "       *******");
+        Log.i(tag, "*******       " + message + "       *******");
         System.out.println(" ");
     }
 }

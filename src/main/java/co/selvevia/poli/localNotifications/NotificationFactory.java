@@ -18,12 +18,12 @@ public class NotificationFactory {
      * The event timestamp is compared with currentTimeMillis, so it must be epoch milliseconds.
      * The activity must be a BaseActivity, or the cast throws.
      */
-    public void createNotification(final Activity activity, Post post, String notificationTag, String notificationMsg){
+    public void createNotification(final Activity activity, Post post, String postId, String authorName){
 
         // get current time in milliseconds
-        long deltaTime = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
 
-        long time2sent = post.getTimestampEventLong() - deltaTime;
+        long time2sent = post.getTimestampEventLong() - currentTime;
         final BaseActivity baseActivity = (BaseActivity) activity;
         // then get delta time from now to next
         long delta = time2sent - timeDay;
@@ -37,13 +37,13 @@ public class NotificationFactory {
         }
         // An event less than 12 h away, or already past, schedules nothing.
         if (delta > 0) {
-            scheduleNotification(notificationTag, delta, post, notificationMsg, baseActivity);
+            scheduleNotification(postId, delta, post, authorName, baseActivity);
         }
     }
 
 
-    public void scheduleNotification(String notificationTag, long delay, Post post, String notificationMsg, BaseActivity baseActivity){
-        NotificationWorkerScheduler.scheduleNotificationWork(notificationTag, delay, post, notificationMsg, baseActivity);
+    public void scheduleNotification(String postId, long delay, Post post, String authorName, BaseActivity baseActivity){
+        NotificationWorkerScheduler.scheduleNotificationWork(postId, delay, post, authorName, baseActivity);
     }
 
 

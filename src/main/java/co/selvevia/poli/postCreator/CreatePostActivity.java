@@ -265,23 +265,23 @@ public class CreatePostActivity extends BaseActivityFileAccess implements View.O
         ContextCompat.getColor(this, R.color.purple_brand);
 
         calendar = Calendar.getInstance();
-        int dayDate = calendar.get(Calendar.DAY_OF_MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         // The picker opens on the current year, month and day. The time picker opens on the
         // current hour and minute.
-        int hDate = calendar.get(Calendar.MONTH);
-        int zDate = calendar.get(Calendar.YEAR);
-        int bDate = calendar.get(Calendar.HOUR_OF_DAY);
-        int xDate = calendar.get(Calendar.MINUTE);
+        int month = calendar.get(Calendar.MONTH);
+        int year = calendar.get(Calendar.YEAR);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
 
         datePickerDialog = new DatePickerDialog(
-                this, R.style.DatePickerTheme, this, zDate, hDate, dayDate);
+                this, R.style.DatePickerTheme, this, year, month, day);
         // Days before today cannot be picked. The time picker sets no minimum, so an earlier hour
         // on today's date is still accepted.
         datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
 
         // false selects the 12-hour AM/PM layout.
         timePickerDialog = new TimePickerDialog(
-                this, R.style.DatePickerTheme, this, bDate, xDate, false);
+                this, R.style.DatePickerTheme, this, hour, minute, false);
     }
 
      /*

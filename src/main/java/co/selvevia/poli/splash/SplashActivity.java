@@ -45,10 +45,10 @@ public class SplashActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                boolean cu = UtilFirebase.getCurrentUser() != null;
+                boolean hasUser = UtilFirebase.getCurrentUser() != null;
                 // Stored preferences are read only when a user is signed in.
-                boolean pm = cu && preferencesManager.getContactsPermStatus();
-                if (cu && pm) {
+                boolean hasContactsPerm = hasUser && preferencesManager.getContactsPermStatus();
+                if (hasUser && hasContactsPerm) {
                     UtilLog.LogToConsole(TAG, "There is a user");
                     handleMainActivityStart();
                 } else {

@@ -29,12 +29,12 @@ public class NotificationWorkerScheduler {
     /**
      * @param postId                Id del post
      * @param time                  Retraso hasta la notificacion, en milisegundos
-     * @param postLandingActivity   Post del recordatorio
+     * @param post                  Post del recordatorio
      * @param authorName            Nombre con el que empieza el mensaje
      * @param mActivity             Base activity desde la que se programa el recordatorio
      */
 
-    public static void scheduleNotificationWork(String postId, long time, Post postLandingActivity, String authorName, BaseActivity mActivity) {
+    public static void scheduleNotificationWork(String postId, long time, Post post, String authorName, BaseActivity mActivity) {
 
         // 30 minutes = 1,800,000 ms.
         long min30 = 1000 * 60 * 30;
@@ -49,8 +49,8 @@ public class NotificationWorkerScheduler {
 
         int noti_id;
         try{
-            String noti_id_lastfour = st_noti_id.substring(st_noti_id.length() - 5);
-            noti_id = Integer.parseInt(noti_id_lastfour);
+            String noti_id_lastfive = st_noti_id.substring(st_noti_id.length() - 5);
+            noti_id = Integer.parseInt(noti_id_lastfive);
 
         } catch (Exception e){
             UtilLog.LogToConsole(TAG, "Excepcion => "+e.getLocalizedMessage());
@@ -66,7 +66,7 @@ public class NotificationWorkerScheduler {
         } else {
 
             Data data = new Data.Builder()
-                    .putString(NotificationWorkerScheduler.MESSAGE_NOTI, messageBuilder(postLandingActivity, authorName, mActivity))
+                    .putString(NotificationWorkerScheduler.MESSAGE_NOTI, messageBuilder(post, authorName, mActivity))
                     .putString(NotificationWorkerScheduler.TITLE_NOTI, mActivity.getString(R.string.alert_title))
                     .putString(NotificationWorkerScheduler.ID_POST, postId)
                     .putInt(ID_NOTI, noti_id)
@@ -102,10 +102,10 @@ public class NotificationWorkerScheduler {
      * The date follows the device locale ("EEE d", e.g. "Tue 5"); the hour always uses Locale.US,
      * so 14:05 becomes "2:05 PM".
      */
-    private static String messageBuilder(Post postLandingActivity, String authorName, Activity mActivity) {
+    private static String messageBuilder(Post post, String authorName, Activity mActivity) {
         String fullMessage;
         Calendar calendarInit = Calendar.getInstance();
-        calendarInit.setTimeInMillis(postLandingActivity.getTimestampEventLong());
+        calendarInit.setTimeInMillis(post.getTimestampEventLong());
         calendarInit.add(Calendar.DAY_OF_MONTH, 0);
         SimpleDateFormat dateformat = new SimpleDateFormat("EEE d", Locale.getDefault());
         SimpleDateFormat hoursformat = new SimpleDateFormat("h:mm a", Locale.US);
@@ -113,7 +113,7 @@ public class NotificationWorkerScheduler {
         String dateString_init_hour = hoursformat.format(calendarInit.getTime());
 
 
-        fullMessage = authorName + " " + mActivity.getString(R.string.text_lNoti_a) + " " + postLandingActivity.text_title_ev + " " +
+        fullMessage = authorName + " " + mActivity.getString(R.string.text_lNoti_a) + " " + post.text_title_ev + " " +
                 mActivity.getString(R.string.text_lNoti_b) + " " + dateString_init_date + " " +
                 mActivity.getString(R.string.text_lNoti_c) + " " + dateString_init_hour;
 

@@ -1,8 +1,8 @@
 package co.selvevia.poli.base.FileAccessInterfaces;
 
 /**
- * Callback that receives the local path of the file the error is about.
+ * Callback that receives the message of a file error.
  */
 public interface FileErrorInterface {
-    void onErrorFile(String localPath);
+    void onErrorFile(String errorMessage);
 }
