@@ -90,8 +90,7 @@ public class BaseActivityFileAccess extends AppCompatActivity implements EasyPer
             if (Build.VERSION.SDK_INT >= 28) {
                 try {
                     ImageDecoder.Source source= ImageDecoder.createSource(context.getContentResolver(), uri);
-                    Bitmap bitmap=ImageDecoder.decodeBitmap(source);
-                    return bitmap;
+                    return ImageDecoder.decodeBitmap(source);
                 } catch (Exception e ) {
                 }
             }

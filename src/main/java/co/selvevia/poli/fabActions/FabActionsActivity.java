@@ -68,7 +68,7 @@ public class FabActionsActivity extends BaseActivity implements View.OnClickList
     }
 
     private void configureToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.nav_bar);
+        toolbar = findViewById(R.id.nav_bar);
         setSupportActionBar(toolbar);
         // The navigation icon only closes this screen.
         toolbar.setNavigationOnClickListener(

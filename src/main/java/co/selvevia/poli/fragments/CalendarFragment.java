@@ -133,14 +133,13 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         // Each key from the index query is loaded from the posts reference as a Post.
         DatabaseReference dataReference = UtilFirebase.getPostsReference();
 
-        FirebaseRecyclerOptions<Post> options = new FirebaseRecyclerOptions.Builder<Post>()
+        return new FirebaseRecyclerOptions.Builder<Post>()
                 .setIndexedQuery(indexQuery, dataReference, Post.class).build();
-        return options;
 
     }
 
     private void configureRecyclerViewFirebase(View rootView) {
-        recyclerViewFirebase = (RecyclerView) rootView.findViewById(R.id.posts_list);
+        recyclerViewFirebase = rootView.findViewById(R.id.posts_list);
         // Adapter changes never resize the RecyclerView itself.
         recyclerViewFirebase.setHasFixedSize(true);
         manager = new LinearLayoutManager(getActivity());

@@ -271,7 +271,6 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener {
                                             final int position,
                                             @NonNull Post post) {
 
-                final Post model = post;
                 // This key identifies the post for the reply, seen, options and detail screens.
                 final DatabaseReference postRef = getRef(position); // Get ref from position
                 final String postRefKey = postRef.getKey(); // Get key from ref
@@ -281,8 +280,8 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener {
                 holder.buttonComment.setOnClickListener(configureReplyClick(postRefKey, post.id_author));
 
 
-                if (model.pic_url != null && holder.imageViewImg != null) {
-                    holder.imageViewImg.setOnClickListener(configureImageClick(model.pic_url));
+                if (post.pic_url != null && holder.imageViewImg != null) {
+                    holder.imageViewImg.setOnClickListener(configureImageClick(post.pic_url));
                 }
 
                 //Mark post as seen, or let the author see who has seen it
@@ -293,7 +292,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener {
                 }
 
                 //update reply icon
-                handleReplyIcon(holder, model);
+                handleReplyIcon(holder, post);
 
                 //Get Info Group from id_group, binding only if the holder still shows this post
                 holder.itemView.setTag(postRefKey);
@@ -301,11 +300,11 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onSuccess(Group group) {
                         if (!postRefKey.equals(holder.itemView.getTag())) return;
-                        holder.bindToPost(model, group);
-                        holder.setClickListenerToOptionsButton(configureOptionsClick(postRefKey, model.id_author, uid));
+                        holder.bindToPost(post, group);
+                        holder.setClickListenerToOptionsButton(configureOptionsClick(postRefKey, post.id_author, uid));
 
                         //Configure item click listener
-                        holder.itemView.setOnClickListener(configureItemClick(group, model, postRefKey));
+                        holder.itemView.setOnClickListener(configureItemClick(group, post, postRefKey));
                     }
 
                     @Override

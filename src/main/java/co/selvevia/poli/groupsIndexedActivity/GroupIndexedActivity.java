@@ -104,7 +104,6 @@ public class GroupIndexedActivity extends BaseActivity implements View.OnClickLi
         /** @param indexUrl contains the URL for the my_groups index of the current user */
         indexUrl = FirebasePaths.PATH_MY_GROUPS + "/" + uid;
 
-        String mode = this.mode;
         // Mode is checked here so a missing extra fails at creation. Row binding also switches on
         // it.
         if (mode == null) {
@@ -235,7 +234,6 @@ public class GroupIndexedActivity extends BaseActivity implements View.OnClickLi
                         if (!groupId.equals(holder.itemView.getTag())) return;
                         holder.bindToGroup(model, getString(R.string.txt_post_fix_members), rolInGroup);
                         holder.setRolInGroup(rolInGroup, getString(R.string.txt_pre_you_ar), getString(R.string.txt_admin_rol), getString(R.string.txt_founder_rol));
-                        String mode = GroupIndexedActivity.this.mode;
                         switch (mode) {
                             case MODE_CREATE_POST:
                                 holder.itemView.setOnClickListener(configureItemClickModeCreate(rolInGroup, groupId));

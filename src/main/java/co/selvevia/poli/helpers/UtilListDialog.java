@@ -24,8 +24,7 @@ public class UtilListDialog {
         final CharSequence[] items = options.toArray(new CharSequence[options.size()]);
 
         // Creating and Building the Dialog
-        final Activity context = activity;
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(user.name);
         builder.setItems(items, new DialogInterface.OnClickListener() {
 

@@ -43,9 +43,8 @@ public class NotificationSender {
         // Notifications sharing an id replace each other, so all posts sent without this key end
         // up in one slot.
         notificationId = extras.getInt("localNotificaitonId", 1234);
-        String defaultId = null;
         // postId may stay null, and the detail screen then receives a null extra.
-        postId = extras.getString("postId", defaultId);
+        postId = extras.getString("postId", null);
 
     }
 

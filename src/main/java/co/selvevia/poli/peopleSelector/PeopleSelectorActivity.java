@@ -123,7 +123,7 @@ public class PeopleSelectorActivity extends BaseActivity implements UsersGroupsA
     }
 
     private void configureFab(){
-        floatingActionButton = (FloatingActionButton) findViewById(R.id.fab_next);
+        floatingActionButton = findViewById(R.id.fab_next);
         // Edit and select show a done icon. Create keeps the layout's icon because another screen
         // follows.
         if (!use.equals(CREATE_GROUP)){
@@ -188,7 +188,7 @@ public class PeopleSelectorActivity extends BaseActivity implements UsersGroupsA
     }
 
     private void configureRecyclerViewFirebase(){
-        recyclerViewFirebase = (RecyclerView) findViewById(R.id.people_list);
+        recyclerViewFirebase = findViewById(R.id.people_list);
         recyclerViewFirebase.setHasFixedSize(true);
         manager = new LinearLayoutManager(this);
         manager.setReverseLayout(false);
@@ -198,14 +198,14 @@ public class PeopleSelectorActivity extends BaseActivity implements UsersGroupsA
 
     private void configureRecyclerViewGroups(){
         managerGroups = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        recyclerViewGroups = (RecyclerView) findViewById(R.id.selected_people_list);
+        recyclerViewGroups = findViewById(R.id.selected_people_list);
         recyclerViewGroups.setLayoutManager(managerGroups);
         groupsAdapter = new UsersGroupsAdapter(this);
         recyclerViewGroups.setAdapter(groupsAdapter);
     }
 
     private void configureToolbar(){
-        toolbar = (Toolbar) findViewById(R.id.nav_bar);
+        toolbar = findViewById(R.id.nav_bar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -217,11 +217,11 @@ public class PeopleSelectorActivity extends BaseActivity implements UsersGroupsA
     }
 
     private void configureView(){
-        textViewNoData = (TextView) findViewById(R.id.textViewEmptyListMsg);
-        spinner = (ProgressBar) findViewById(R.id.spinner);
+        textViewNoData = findViewById(R.id.textViewEmptyListMsg);
+        spinner = findViewById(R.id.spinner);
         spinner.setVisibility(View.VISIBLE);
         widgetSpinnerCombo = findViewById(R.id.progressWidget);
-        buttonInvite = (Button) findViewById(R.id.buttonActionEmptyList);
+        buttonInvite = findViewById(R.id.buttonActionEmptyList);
         buttonInvite.setOnClickListener(this);
     }
 

@@ -157,7 +157,7 @@ public class EditProfileActivity extends BaseActivityFileAccess implements View.
 
         editTextStatus = findViewById(R.id.edit_text_bio);
         editTextName = findViewById(R.id.edit_text_name);
-        button = (ImageView) findViewById(R.id.imageChangPic);
+        button = findViewById(R.id.imageChangPic);
         button.setOnClickListener(this);
         imageViewProfile = findViewById(R.id.image_view_user);
         imageViewProfile.setOnClickListener(this);

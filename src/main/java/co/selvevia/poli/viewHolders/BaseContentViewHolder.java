@@ -21,10 +21,10 @@ public class BaseContentViewHolder extends RecyclerView.ViewHolder {
 
   public BaseContentViewHolder ( View view ) {
     super(view);
-    imageViewAvatar  = (ImageView) view.findViewById(R.id.imageViewAvatar);
-    textViewSenderRecip  = (TextView) view.findViewById(R.id.textSenderRecip);
-    textViewDate         = (TextView) view.findViewById(R.id.text_view_date);
-    textViewContent      = (TextView) view.findViewById(R.id.text_view_content);
+    imageViewAvatar  = view.findViewById(R.id.imageViewAvatar);
+    textViewSenderRecip  = view.findViewById(R.id.textSenderRecip);
+    textViewDate         = view.findViewById(R.id.text_view_date);
+    textViewContent      = view.findViewById(R.id.text_view_content);
   }
 
   /**

@@ -21,8 +21,8 @@ public class BaseUserViewHolder extends RecyclerView.ViewHolder {
 
   public BaseUserViewHolder ( View view ) {
     super(view);
-    imageViewUser = (ImageView) view.findViewById(R.id.image_view_user);
-    imageViewRemove = (ImageView) view.findViewById(R.id.button_remove_user);
+    imageViewUser = view.findViewById(R.id.image_view_user);
+    imageViewRemove = view.findViewById(R.id.button_remove_user);
   }
 
   public void showRemoveIcon(){

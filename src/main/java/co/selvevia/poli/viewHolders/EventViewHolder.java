@@ -28,16 +28,16 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
 
   public EventViewHolder ( View view ) {
     super(view);
-    textViewMonth = (TextView) view.findViewById(R.id.text_view_month);
-    textViewDay   = (TextView) view.findViewById(R.id.text_view_day);
-    textViewTitle = (TextView) view.findViewById(R.id.text_view_title);
-    textViewDate  = (TextView) view.findViewById(R.id.text_view_date);
+    textViewMonth = view.findViewById(R.id.text_view_month);
+    textViewDay   = view.findViewById(R.id.text_view_day);
+    textViewTitle = view.findViewById(R.id.text_view_title);
+    textViewDate  = view.findViewById(R.id.text_view_date);
 
-    textViewAuthor = (TextView) view.findViewById(R.id.textSenderRecip);
+    textViewAuthor = view.findViewById(R.id.textSenderRecip);
     // The avatar image is looked up inside the user_avatar widget, so that widget's layout must
     // contain imageViewAvatar.
     widgetAvatar = view.findViewById(R.id.user_avatar);
-    imageViewAuthor  = (ImageView) widgetAvatar.findViewById(R.id.imageViewAvatar);
+    imageViewAuthor  = widgetAvatar.findViewById(R.id.imageViewAvatar);
   }
 
   /**

@@ -39,20 +39,20 @@ public class PostViewHolder extends BaseContentViewHolder {
     super(view);
 
     //widgets options
-    widgetSeen  = (View) view.findViewById(R.id.widgetSeen);
-    textViewSeenCount = (TextView) widgetSeen.findViewById(R.id.textViewCountSee);
-    buttonSeen  = (ImageButton) widgetSeen.findViewById(R.id.button_seen);
-    imageButtonOptions  = (ImageButton) view.findViewById(R.id.buttonOptionsPost);
+    widgetSeen  = view.findViewById(R.id.widgetSeen);
+    textViewSeenCount = widgetSeen.findViewById(R.id.textViewCountSee);
+    buttonSeen  = widgetSeen.findViewById(R.id.button_seen);
+    imageButtonOptions  = view.findViewById(R.id.buttonOptionsPost);
 
     //comment button
-    widgetComment = (View) view.findViewById(R.id.widgetComment);
-    buttonComment = (TextView) widgetComment.findViewById(R.id.textViewReply);
-    textViewCountComment = (TextView) view.findViewById(R.id.textViewCountComment);
+    widgetComment = view.findViewById(R.id.widgetComment);
+    buttonComment = widgetComment.findViewById(R.id.textViewReply);
+    textViewCountComment = view.findViewById(R.id.textViewCountComment);
 
     //added files or images
-    textViewAddedFile  = (TextView) view.findViewById(R.id.textViewAddedFile);
-    textViewAddedEv  = (TextView) view.findViewById(R.id.textViewAddedEv);
-    imageViewImg  = (ImageView) view.findViewById(R.id.imageViewImg);
+    textViewAddedFile  = view.findViewById(R.id.textViewAddedFile);
+    textViewAddedEv  = view.findViewById(R.id.textViewAddedEv);
+    imageViewImg  = view.findViewById(R.id.imageViewImg);
   }
 
   /**

@@ -15,7 +15,7 @@ public class UserGroupViewHolder extends BaseUserViewHolder {
 
   public UserGroupViewHolder(View view) {
     super(view);
-    textViewName = (TextView) view.findViewById(R.id.text_view_name);
+    textViewName = view.findViewById(R.id.text_view_name);
   }
 
   @Override

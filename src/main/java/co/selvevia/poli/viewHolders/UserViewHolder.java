@@ -18,11 +18,11 @@ public class UserViewHolder extends BaseUserViewHolder {
 
   public UserViewHolder( View view ) {
     super(view);
-    textViewName = (TextView) view.findViewById(R.id.textSenderRecp);
-    textViewStatus = (TextView) view.findViewById(R.id.text_view_status_user);
-    imageButtonOptions = (ImageButton) view.findViewById(R.id.buttonOptionsPost);
+    textViewName = view.findViewById(R.id.textSenderRecp);
+    textViewStatus = view.findViewById(R.id.text_view_status_user);
+    imageButtonOptions = view.findViewById(R.id.buttonOptionsPost);
 
-    textViewRol = (TextView) view.findViewById(R.id.text_view_group_rol);
+    textViewRol = view.findViewById(R.id.text_view_group_rol);
   }
 
   @Override

@@ -103,7 +103,6 @@ public class NotificationWorkerScheduler {
      * so 14:05 becomes "2:05 PM".
      */
     private static String messageBuilder(Post post, String authorName, Activity mActivity) {
-        String fullMessage;
         Calendar calendarInit = Calendar.getInstance();
         calendarInit.setTimeInMillis(post.getTimestampEventLong());
         calendarInit.add(Calendar.DAY_OF_MONTH, 0);
@@ -113,12 +112,10 @@ public class NotificationWorkerScheduler {
         String dateString_init_hour = hoursformat.format(calendarInit.getTime());
 
 
-        fullMessage = authorName + " " + mActivity.getString(R.string.text_lNoti_a) + " " + post.text_title_ev + " " +
+        return authorName + " " + mActivity.getString(R.string.text_lNoti_a) + " " + post.text_title_ev + " " +
                 mActivity.getString(R.string.text_lNoti_b) + " " + dateString_init_date + " " +
                 mActivity.getString(R.string.text_lNoti_c) + " " + dateString_init_hour;
 
-
-        return fullMessage;
     }
 
 
