@@ -87,7 +87,7 @@ public class BaseActivityFileAccess extends AppCompatActivity implements EasyPer
      * Returns null below API 28 or when decoding fails.
      */
     private Bitmap getBitmap(Context context, Uri uri) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 try {
                     ImageDecoder.Source source= ImageDecoder.createSource(context.getContentResolver(), uri);
                     return ImageDecoder.decodeBitmap(source);
@@ -149,7 +149,7 @@ public class BaseActivityFileAccess extends AppCompatActivity implements EasyPer
                     //  prepare the destination file
                     //  inputUri = File prepared here
                     //  outputUri = File prepared here
-                    if(Build.VERSION.SDK_INT > 28) {
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                         // For imageId 42 the copy is "42_selectedImg.jpg" in the app's Pictures
                         // directory.
                         File destinationFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),imageId + "_selectedImg.jpg");

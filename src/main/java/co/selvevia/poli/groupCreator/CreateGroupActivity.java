@@ -249,7 +249,7 @@ public class CreateGroupActivity extends BaseActivityFileAccess implements View.
         if(uriImage != null) {
             ArrayList<Uri> imageList = new ArrayList<>();
             imageList.add(uriImage);
-            interactor.uploadImages(this, imageList, 60, idGroup, ImageType.GROUP_PIC, this);
+            interactor.uploadImages(this, imageList, ImageUploadService.HIGH_QUALITY, idGroup, ImageType.GROUP_PIC, this);
         } else {
             sendData();
         }

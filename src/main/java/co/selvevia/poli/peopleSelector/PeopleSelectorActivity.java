@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -338,7 +339,7 @@ public class PeopleSelectorActivity extends BaseActivity implements UsersGroupsA
     private void startCreateGroup(){
         // A group needs at least one selected member before moving on.
         if (groupsAdapter.getItemCount() == 0){
-            UtilDialogs.showToast(getString(R.string.txt_select_1_member), this, 1);
+            UtilDialogs.showToast(getString(R.string.txt_select_1_member), this, Toast.LENGTH_LONG);
             return;
         }
         UtilStartActivity.startCreateGroupActivity(this, groupsAdapter.retriveUsers(),
@@ -348,7 +349,7 @@ public class PeopleSelectorActivity extends BaseActivity implements UsersGroupsA
     private void returnToSenderActivity(){
         // With no recipients, a toast is shown and no result is returned.
         if (groupsAdapter.getItemCount() == 0){
-            UtilDialogs.showToast(getString(R.string.txt_toast_recipient), this, 1);
+            UtilDialogs.showToast(getString(R.string.txt_toast_recipient), this, Toast.LENGTH_LONG);
             return;
         }
         Intent intent = new Intent();

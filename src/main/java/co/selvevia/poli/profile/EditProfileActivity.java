@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -100,7 +101,7 @@ public class EditProfileActivity extends BaseActivityFileAccess implements View.
         // once the activity stops.
         myLocalUser.name = editTextName.getText().toString();
         if (myLocalUser.name == null || TextUtils.isEmpty(myLocalUser.name)) {
-            UtilDialogs.showToast(getString(R.string.txt_put_uname), this, 1);
+            UtilDialogs.showToast(getString(R.string.txt_put_uname), this, Toast.LENGTH_LONG);
         } else {
             updateProfile(false);
             super.onBackPressed();
@@ -128,7 +129,7 @@ public class EditProfileActivity extends BaseActivityFileAccess implements View.
         // Clears the old picture while the upload runs.
         imageViewProfile.setImageResource(0);
         images.add(uri);
-        interactor.uploadImages(this, images, 60, UtilFirebase.getUid(), ImageType.PROFILE_PIC, this);
+        interactor.uploadImages(this, images, ImageUploadService.HIGH_QUALITY, UtilFirebase.getUid(), ImageType.PROFILE_PIC, this);
     }
 
     /**
@@ -142,7 +143,7 @@ public class EditProfileActivity extends BaseActivityFileAccess implements View.
         myLocalUser.pic_url_thumb = urls.get("thumb_url");
         UtilPicasso.setImageUser(myLocalUser.pic_url, imageViewProfile);
         hideProgresBar();
-        UtilDialogs.showToast(getString(R.string.txt_profile_updt), this, 0);
+        UtilDialogs.showToast(getString(R.string.txt_profile_updt), this, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -175,7 +176,7 @@ public class EditProfileActivity extends BaseActivityFileAccess implements View.
                     updateProfile(false);
                     finish();
                 } else {
-                    UtilDialogs.showToast(getString(R.string.txt_put_uname), EditProfileActivity.this, 1);
+                    UtilDialogs.showToast(getString(R.string.txt_put_uname), EditProfileActivity.this, Toast.LENGTH_LONG);
                 }
 
             }
@@ -198,7 +199,7 @@ public class EditProfileActivity extends BaseActivityFileAccess implements View.
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
                         // Saving the empty myLocalUser would replace the stored profile.
-                        UtilDialogs.showToast(databaseError.getMessage(), EditProfileActivity.this, 1);
+                        UtilDialogs.showToast(databaseError.getMessage(), EditProfileActivity.this, Toast.LENGTH_LONG);
                         finish();
                     }
                 });
@@ -259,7 +260,7 @@ public class EditProfileActivity extends BaseActivityFileAccess implements View.
                         if (task.isSuccessful()) {
                             if (buttonPressed) {
                                 itemUpdate.setEnabled(true);
-                                UtilDialogs.showToast(getString(R.string.txt_profile_updt), EditProfileActivity.this, 0);
+                                UtilDialogs.showToast(getString(R.string.txt_profile_updt), EditProfileActivity.this, Toast.LENGTH_SHORT);
                             } else {
                                 finish();
                             }

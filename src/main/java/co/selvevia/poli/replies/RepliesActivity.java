@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -245,7 +246,7 @@ public class RepliesActivity extends BaseActivity {
     private void sendComment() {
         String text = editTextComment.getText().toString();
         if (text == null || TextUtils.isEmpty(text)) {
-            UtilDialogs.showToast("Please write a comment", RepliesActivity.this, 0);
+            UtilDialogs.showToast("Please write a comment", RepliesActivity.this, Toast.LENGTH_SHORT);
             return;
         }
         DatabaseReference databaseReference = UtilFirebase
@@ -272,7 +273,7 @@ public class RepliesActivity extends BaseActivity {
                             recyclerViewFirebase.smoothScrollToPosition(adapter.getItemCount() - 1);
                             sendTransaction();
                         } else {
-                            UtilDialogs.showToast("Error sending comment", RepliesActivity.this, 0);
+                            UtilDialogs.showToast("Error sending comment", RepliesActivity.this, Toast.LENGTH_SHORT);
                         }
                     }
                 });

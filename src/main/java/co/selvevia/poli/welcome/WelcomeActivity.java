@@ -127,7 +127,7 @@ public class WelcomeActivity extends BaseActivity implements EasyPermissions.Per
     @AfterPermissionGranted(RC_CONTACTS_PERM)
     private void askForContactsPermission() {
         // Below API 23 permissions are granted at install, so there is nothing to ask at runtime.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             showAuth();
         } else {
             if (hasContactsPermissions()) {
